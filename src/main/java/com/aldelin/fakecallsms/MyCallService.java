@@ -37,7 +37,7 @@ public class MyCallService extends IntentService {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent myIntent = new Intent(this, AnsweredSMSActivity.class);
-        myIntent.putExtra("a", name);
+        myIntent.putExtra("name", name);
 
         // Request code 0 with no flags: if a matching PendingIntent already exists, its earlier
         // extras are kept.

@@ -262,7 +262,7 @@ public class AdsActivity extends AppCompatActivity {
 
                             }
 
-                            mAdapter.notifyDataSetChanged();
+                            rcAdapter.notifyDataSetChanged();
 
                         }
                     }, new Response.ErrorListener() {
