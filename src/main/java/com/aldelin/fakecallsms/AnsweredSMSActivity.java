@@ -31,8 +31,9 @@ public class AnsweredSMSActivity extends Activity {
 
 
     /**
-     * Conversation step. Steps 1, 3 and 5 accept a reply, and 2 and 4 are never set. The runnables
-     * move 1 to 3 and 3 to 5, a send at 5 moves to 6, and after that sends are ignored.
+     * Conversation step. Steps 1, 3 and 5 accept a reply. A send moves 1 to 2 and 3 to 4, where
+     * sends are ignored until the runnables move 2 to 3 and 4 to 5; a send at 5 moves to 6, and
+     * after that sends are ignored.
      */
     int numMessages = 1;
 
@@ -117,8 +118,9 @@ public class AnsweredSMSActivity extends Activity {
                 editText.setText("");
                 hideSoftKeyboard();
 
-                // The contact's next message shows 10,000 ms (10 s) after the reply. The step only
-                // moves to 3 when it does.
+                // The contact's next message shows 10,000 ms (10 s) after the reply. The step waits
+                // at 2 and moves to 3 when it does.
+                numMessages = 2;
                 Handler handler = new Handler();
                 handler.postDelayed(new smsRunnable(), 10000);
                 break;
@@ -137,6 +139,7 @@ public class AnsweredSMSActivity extends Activity {
                 editText.setText("");
                 hideSoftKeyboard();
 
+                numMessages = 4;
                 Handler handler2 = new Handler();
                 handler2.postDelayed(new sms2Run(), 10000);
                 break;

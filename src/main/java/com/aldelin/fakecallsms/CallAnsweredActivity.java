@@ -20,6 +20,7 @@ public class CallAnsweredActivity extends Activity {
     ImageView imgIncommingCall;
     TextView txtCallTimer;
     int currentThemeId = 1;
+    timeThread thread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class CallAnsweredActivity extends Activity {
         }
 
         //Start timer here
-        timeThread thread = new timeThread();
+        thread = new timeThread();
         thread.start();
 
     }
@@ -120,6 +121,12 @@ public class CallAnsweredActivity extends Activity {
         super.onStop();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        thread.interrupt();
     }
 
 

@@ -149,6 +149,7 @@ public class DirectFakeSMS extends Activity implements AdapterView.OnItemSelecte
 						pCur.close();
 					}
 				}
+				c.close();
 				break;
 			}
 			// falls through when no contact was picked
@@ -186,6 +187,7 @@ public class DirectFakeSMS extends Activity implements AdapterView.OnItemSelecte
 					
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFromGalleryPath));
 					bitmapFromGalery = BitmapFactory.decodeStream(image_stream);
+					image_stream.close();
 					imgImage.setImageBitmap(bitmapFromGalery);
 					
 					// SetAlarm decodes the file written here. The in-memory bitmap serves as the

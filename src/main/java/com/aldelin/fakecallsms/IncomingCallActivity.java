@@ -236,6 +236,7 @@ public class IncomingCallActivity extends Activity implements
 	@Override
 	public void onBackPressed() {
 		finish();
+		ringtone.stop();
 	}
 
 	@Override
@@ -269,6 +270,12 @@ public class IncomingCallActivity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSensorManager.unregisterListener(this);
 	}
 
 }

@@ -50,6 +50,8 @@ public class IncommingActivityHTC extends Activity {
 
     private Chronometer tvChronometer; 
 
+    timeThread th;
+
 
 	@Override  
 	public void onCreate(Bundle savedInstanceState) {  
@@ -131,7 +133,7 @@ public class IncommingActivityHTC extends Activity {
                     public void onClick(View v) {
                         // Answering starts a one-second ticker and swaps the waiting buttons for
                         // the in-call ones.
-                        timeThread th = new timeThread();
+                        th = new timeThread();
                         th.start();
 
                         ringtone.stop();
@@ -156,6 +158,15 @@ public class IncommingActivityHTC extends Activity {
                 finish();
             }
         });
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ringtone.stop();
+		if (th != null) {
+			th.interrupt();
+		}
 	}
 
 /**

@@ -27,8 +27,8 @@ public class IncommingActivitySamsungS6 extends Activity implements View.OnClick
     private Chronometer timeMeter;
 
     /**
-     * Static so the ringtone started in onCreate can be stopped from onClick. Each new instance
-     * overwrites it.
+     * Static so the ringtone started in onCreate can be stopped from onClick and onDestroy. Each
+     * new instance overwrites it.
      */
     public static Ringtone ringtone; // ringtone
 
@@ -58,6 +58,8 @@ public class IncommingActivitySamsungS6 extends Activity implements View.OnClick
 
     String name = "";
     String phoneNumber = "";
+
+    timeThread Threadtime;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,7 +146,7 @@ public class IncommingActivitySamsungS6 extends Activity implements View.OnClick
                 ringtone.stop();
                 // Starts the once-a-second ticker that writes the mm:ss call time into
                 // tvChronometer.
-                timeThread Threadtime = new timeThread();
+                Threadtime = new timeThread();
                 Threadtime.start();
                 break;
             case R.id.reject:
@@ -162,6 +164,15 @@ public class IncommingActivitySamsungS6 extends Activity implements View.OnClick
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ringtone.stop();
+        if (Threadtime != null) {
+            Threadtime.interrupt();
+        }
     }
 
     public void callReceived() {

@@ -96,6 +96,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         CallItem.setNumber(cursor.getString(2));
         CallItem.setImage(cursor.getString(3));
         CallItem.setType(Integer.parseInt(cursor.getString(4)));
+        cursor.close();
 
         return CallItem;
     }
@@ -127,6 +128,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 CallItems.add(CallItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return CallItems;
     }

@@ -97,8 +97,9 @@ public class AdsActivity extends AppCompatActivity {
         rcAdapter = new RecyclerViewAdapter(AdsActivity.this, applicationList2);
         rView.setAdapter(rcAdapter);
 
-        // execute() runs each task's onPreExecute at once on this thread, so the visibility
-        // settings below come after it.
+        // execute() runs each task's onPreExecute at once on this thread, so the spinner is hidden
+        // before it and shown by it.
+        mProgressBar.setVisibility(View.INVISIBLE);
         new InitializeApplicationsTask().execute();
         new InitializeApplicationsTaskGrid().execute();
 
@@ -112,7 +113,6 @@ public class AdsActivity extends AppCompatActivity {
 
         // The list stays hidden until onPostExecute shows it.
         mRecyclerView.setVisibility(View.GONE);
-        mProgressBar.setVisibility(View.INVISIBLE);
 
 
     }
@@ -159,7 +159,7 @@ public class AdsActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             // Emptied before each request so a reload does not keep earlier entries.
             applicationList.clear();
-            mProgressBar.setVisibility(View.VISIBLE);
+            publishProgress();
 
             // Volley runs the request on its own queue and calls these listeners on the main
             // thread, so they may update views and adapters.
@@ -211,6 +211,11 @@ public class AdsActivity extends AppCompatActivity {
 
         }
 
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            mProgressBar.setVisibility(View.VISIBLE);
+        }
 
         @Override
         protected void onPostExecute(Void result) {

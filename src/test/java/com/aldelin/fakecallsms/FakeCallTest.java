@@ -13,6 +13,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -39,6 +41,7 @@ public class FakeCallTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    private ActivityController<?> lastScreen;
 
     @Before
     public void phoneHasARingtone() {
@@ -60,7 +63,14 @@ public class FakeCallTest {
     private <T extends android.app.Activity> T ring(Class<T> screen, int theme) {
         Intent call = new Intent(app, screen).putExtra("name", "Jane").putExtra("phone", "555-0100")
                 .putExtra("theme", theme).putExtra("isBitmap", true);
-        return Robolectric.buildActivity(screen, call).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, call).setup();
+        lastScreen = controller;
+        return controller.get();
+    }
+
+    private static void assertStops(Thread timer) throws InterruptedException {
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -142,6 +152,14 @@ public class FakeCallTest {
         call = ring(IncomingCallActivity.class, 3);
         click(call, "Answer");
         assertEquals(3, shadowOf(app).getNextStartedActivity().getIntExtra("theme", 0));
+
+        call = ring(IncomingCallActivity.class, 1);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(call));
+        call.onBackPressed();
+        assertFalse(IncomingCallActivity.ringtone.isPlaying());
+        lastScreen.destroy();
+        assertFalse(shadowOf(sensors).hasListener(call));
     }
 
     @Test
@@ -157,6 +175,8 @@ public class FakeCallTest {
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertTrue(call.isFinishing());
+        lastScreen.destroy();
+        assertStops(call.thread);
     }
 
     @Test
@@ -191,11 +211,17 @@ public class FakeCallTest {
         assertTrue(text(call, R.id.time).matches("00:0[1-9]"));
         call.end_call.performClick();
         assertTrue(call.isFinishing());
+        lastScreen.destroy();
+        assertStops(call.th);
 
         call = ring(IncommingActivityHTC.class, 4);
         call.wait_endcall.performClick();
         assertFalse(IncommingActivityHTC.ringtone.isPlaying());
         assertTrue(call.isFinishing());
+
+        ring(IncommingActivityHTC.class, 4);
+        lastScreen.destroy();
+        assertFalse(IncommingActivityHTC.ringtone.isPlaying());
     }
 
     @Test
@@ -214,10 +240,16 @@ public class FakeCallTest {
         assertTrue(text(call, R.id.time).matches("00:0[1-9]"));
         call.findViewById(R.id.end_call).performClick();
         assertTrue(call.isFinishing());
+        lastScreen.destroy();
+        assertStops(call.Threadtime);
 
         call = ring(IncommingActivitySamsungS6.class, 5);
         call.findViewById(R.id.reject).performClick();
         assertFalse(IncommingActivitySamsungS6.ringtone.isPlaying());
         assertTrue(call.isFinishing());
+
+        ring(IncommingActivitySamsungS6.class, 5);
+        lastScreen.destroy();
+        assertFalse(IncommingActivitySamsungS6.ringtone.isPlaying());
     }
 }
