@@ -113,8 +113,7 @@ public class DirectFakeSMS extends Activity implements AdapterView.OnItemSelecte
 		}
 
 		switch (reqCode) {
-		// 1 is PICK_CONTACT.
-		case (1):
+		case PICK_CONTACT:
 			if (resultCode == Activity.RESULT_OK) {
 				Uri contactData = data.getData();
 				Cursor c = getContentResolver().query(contactData, null, null,

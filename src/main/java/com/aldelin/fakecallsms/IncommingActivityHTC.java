@@ -66,7 +66,7 @@ public class IncommingActivityHTC extends Activity {
         sim_name.setText(simname);
         incoming_call_text = (TextView)findViewById(R.id.incoming_call_text);
         // From API 14 the operator name and caption are set to 17sp.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 14){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             sim_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             incoming_call_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         }

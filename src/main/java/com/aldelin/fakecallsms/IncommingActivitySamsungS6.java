@@ -176,10 +176,10 @@ public class IncommingActivitySamsungS6 extends Activity implements View.OnClick
     }
 
     public void callReceived() {
-        // Width -1 is MATCH_PARENT, and height 0 lets the weights split the space. At 404 to 826,
-        // the upper area takes about a third (404/1230) once the call is answered.
-        up_layout.setLayoutParams(new LinearLayout.LayoutParams(-1,0,404));
-        down_layout.setLayoutParams(new LinearLayout.LayoutParams(-1,0,826));
+        // Height 0 lets the weights split the space. At 404 to 826, the upper area takes about a
+        // third (404/1230) once the call is answered.
+        up_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0,404));
+        down_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0,826));
 
         incomingTV.setVisibility(View.GONE);
         receive_layout.setVisibility(View.GONE);
