@@ -54,7 +54,7 @@ public class AnsweredSMSActivity extends Activity {
 
             // May be null when no picture was passed. The image views then keep their layout
             // default.
-            bitmap = (Bitmap) extra.getParcelable("bitmap");
+            bitmap = extra.getParcelable("bitmap");
 
 
         }
@@ -121,8 +121,7 @@ public class AnsweredSMSActivity extends Activity {
                 // The contact's next message shows 10,000 ms (10 s) after the reply. The step waits
                 // at 2 and moves to 3 when it does.
                 numMessages = 2;
-                Handler handler = new Handler();
-                handler.postDelayed(new smsRunnable(), 10000);
+                new Handler().postDelayed(new smsRunnable(), 10000);
                 break;
 
             case 3:
@@ -140,8 +139,7 @@ public class AnsweredSMSActivity extends Activity {
                 hideSoftKeyboard();
 
                 numMessages = 4;
-                Handler handler2 = new Handler();
-                handler2.postDelayed(new sms2Run(), 10000);
+                new Handler().postDelayed(new sms2Run(), 10000);
                 break;
 
             case 5:

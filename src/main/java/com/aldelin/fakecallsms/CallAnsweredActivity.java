@@ -61,7 +61,7 @@ public class CallAnsweredActivity extends Activity {
 
             if (isBitmap) {
 
-                Bitmap b = (Bitmap) extra.getParcelable("image");
+                Bitmap b = extra.getParcelable("image");
 
                 // A missing bitmap falls back to the blank image.
                 if (b == null) {

@@ -108,7 +108,7 @@ public class IncomingCallActivity extends Activity implements
 			isBitmap = bundle.getBoolean("isBitmap");
 			if (isBitmap)
             {
-				bitmapFromGalery = (Bitmap) bundle.getParcelable("image");
+				bitmapFromGalery = bundle.getParcelable("image");
 
 				if (bitmapFromGalery == null) {
 					imgIncommingCall.setImageResource(R.drawable.img_blank);
@@ -245,7 +245,6 @@ public class IncomingCallActivity extends Activity implements
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		Float value = event.values[0];
 		// Unlocks only when the reading equals the sensor's maximum range, meaning nothing is
 		// close to it.
 		if (event.values[0] == event.sensor.getMaximumRange()) {

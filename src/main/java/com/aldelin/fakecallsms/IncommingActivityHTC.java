@@ -95,7 +95,7 @@ public class IncommingActivityHTC extends Activity {
 		// "image" holds a Bitmap or a resource id depending on isBitmap.
 		if (isBitmap)
         {
-			bitmapFromGalery = (Bitmap) bundle.getParcelable("image");
+			bitmapFromGalery = bundle.getParcelable("image");
 
 			if(bitmapFromGalery == null)
             {

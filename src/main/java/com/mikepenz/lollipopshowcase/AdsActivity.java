@@ -134,11 +134,8 @@ public class AdsActivity extends AppCompatActivity {
 
     public void animateActivity(Movie appInfo) {
 
-        String packge = appInfo.getGenre();
-
-
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=" + packge));
+        intent.setData(Uri.parse("market://details?id=" + appInfo.getGenre()));
         startActivity(intent);
 
     }
@@ -177,8 +174,7 @@ public class AdsActivity extends AppCompatActivity {
                                     Movie movie = new Movie();
                                     movie.setTitle(obj.getString("title"));
                                     movie.setThumbnailUrl(obj.getString("image"));
-                                    String genre = obj.getString("genre");
-                                    movie.setGenre(genre);
+                                    movie.setGenre(obj.getString("genre"));
 
                                     applicationList.add(movie);
                                 } catch (JSONException e) {
@@ -257,8 +253,7 @@ public class AdsActivity extends AppCompatActivity {
                                     Movie movie = new Movie();
                                     movie.setTitle(obj.getString("title"));
                                     movie.setThumbnailUrl(obj.getString("image"));
-                                    String genre = obj.getString("genre");
-                                    movie.setGenre(genre);
+                                    movie.setGenre(obj.getString("genre"));
 
                                     applicationList2.add(movie);
                                 } catch (JSONException e) {
