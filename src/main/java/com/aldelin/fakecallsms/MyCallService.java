@@ -14,7 +14,7 @@ import com.vtargetapps.fakecall.sms.R;
  */
 public class MyCallService extends IntentService {
 
-    private NotificationManager alarmNotificationManager;
+    private NotificationManager notificationManager;
     String name;
 
     public MyCallService() {
@@ -33,7 +33,7 @@ public class MyCallService extends IntentService {
     }
 
     private void sendNotification(String msg) {
-        alarmNotificationManager = (NotificationManager) this
+        notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent myIntent = new Intent(this, AnsweredSMSActivity.class);
@@ -43,14 +43,14 @@ public class MyCallService extends IntentService {
         // extras are kept.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, myIntent, 0);
 
-        NotificationCompat.Builder alamNotificationBuilder = new NotificationCompat.Builder(
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                 this).setContentTitle("New Message").setSmallIcon(R.drawable.icon_sms_sender)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                 .setContentText(msg)
                 .setAutoCancel(true);
 
-        alamNotificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setContentIntent(contentIntent);
         // Id 1 is shared with MyCallReceiver, so either one replaces the other's notification.
-        alarmNotificationManager.notify(1, alamNotificationBuilder.build());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 }

@@ -49,12 +49,12 @@ public class AdsActivity extends AppCompatActivity {
     private RecyclerView mRecyclerView;
     private ProgressBar mProgressBar;
     private ApplicationAdapter mAdapter;
-    private GridLayoutManager lLayout;
+    private GridLayoutManager gridLayoutManager;
 
     RecyclerViewAdapter rcAdapter;
 
     private List<Movie> applicationList = new ArrayList<>();
-    private List<Movie> applicationList2 = new ArrayList<>();
+    private List<Movie> gridApplicationList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class AdsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Three items per row in the grid.
-        lLayout = new GridLayoutManager(AdsActivity.this, 3);
+        gridLayoutManager = new GridLayoutManager(AdsActivity.this, 3);
 
         mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
@@ -89,12 +89,12 @@ public class AdsActivity extends AppCompatActivity {
         rView.setHasFixedSize(true);
 
 // use a grid layout manager
-        rView.setLayoutManager(lLayout);
+        rView.setLayoutManager(gridLayoutManager);
 
         rView.setNestedScrollingEnabled(false);
 
 // create an empty adapter and add it to the recycler view
-        rcAdapter = new RecyclerViewAdapter(AdsActivity.this, applicationList2);
+        rcAdapter = new RecyclerViewAdapter(AdsActivity.this, gridApplicationList);
         rView.setAdapter(rcAdapter);
 
         // execute() runs each task's onPreExecute at once on this thread, so the spinner is hidden
@@ -132,7 +132,7 @@ public class AdsActivity extends AppCompatActivity {
     }
 
 
-    public void animateActivity(Movie appInfo) {
+    public void openStorePage(Movie appInfo) {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + appInfo.getGenre()));
@@ -225,7 +225,7 @@ public class AdsActivity extends AppCompatActivity {
 
 
     /**
-     * Loads the grid feed into applicationList2, the list behind the grid adapter.
+     * Loads the grid feed into gridApplicationList, the list behind the grid adapter.
      */
     private class InitializeApplicationsTaskGrid extends AsyncTask<Void, Void, Void> {
         @Override
@@ -238,7 +238,7 @@ public class AdsActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             // Cleared before each request so entries from an earlier load are not kept.
-            applicationList2.clear();
+            gridApplicationList.clear();
 
             JsonArrayRequest movieReq = new JsonArrayRequest(url_grid,
                     new Response.Listener<JSONArray>() {
@@ -255,7 +255,7 @@ public class AdsActivity extends AppCompatActivity {
                                     movie.setThumbnailUrl(obj.getString("image"));
                                     movie.setGenre(obj.getString("genre"));
 
-                                    applicationList2.add(movie);
+                                    gridApplicationList.add(movie);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -41,12 +41,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
     @Override
     public void onBindViewHolder(final RecyclerViewHolders holder, int position) {
         final Movie movie = applications.get(position);
-        holder.countryName.setText(movie.getTitle());
-        holder.countryPhoto.setImageUrl(movie.getThumbnailUrl(), AppController.getInstance().getImageLoader());
+        holder.appTitle.setText(movie.getTitle());
+        holder.appThumbnail.setImageUrl(movie.getThumbnailUrl(), AppController.getInstance().getImageLoader());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.activity.animateActivity(movie);
+                holder.activity.openStorePage(movie);
             }
         });
     }

@@ -14,16 +14,16 @@ import com.mikepenz.lollipopshowcase.R;
  */
 public class RecyclerViewHolders extends RecyclerView.ViewHolder  {
 
-    public TextView countryName;
-    public NetworkImageView countryPhoto;
+    public TextView appTitle;
+    public NetworkImageView appThumbnail;
 
     AdsActivity activity;
 
     public RecyclerViewHolders(View itemView, AdsActivity activity) {
         super(itemView);
 
-        countryName = (TextView)itemView.findViewById(R.id.country_name);
-        countryPhoto = (NetworkImageView) itemView.findViewById(R.id.country_photo);
+        appTitle = (TextView)itemView.findViewById(R.id.country_name);
+        appThumbnail = (NetworkImageView) itemView.findViewById(R.id.country_photo);
 
         this.activity = activity;
 
