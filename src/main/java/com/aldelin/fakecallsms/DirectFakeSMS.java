@@ -403,13 +403,13 @@ public class DirectFakeSMS extends Activity implements AdapterView.OnItemSelecte
 		BitmapFactory.decodeStream(image_stream, null, o);
 
 		final int REQUIRED_SIZE = 250;
-		int width_filaeFromSD = o.outWidth;
-		int height_filaeFromSD = o.outHeight;
+		int width_fileFromSD = o.outWidth;
+		int height_fileFromSD = o.outHeight;
 		int scale = 1;
 
 		while (true) {
-			if (width_filaeFromSD / scale / 2 < REQUIRED_SIZE
-					|| height_filaeFromSD / scale / 2 < REQUIRED_SIZE) {
+			if (width_fileFromSD / scale / 2 < REQUIRED_SIZE
+					|| height_fileFromSD / scale / 2 < REQUIRED_SIZE) {
 				break;
 			}
 			scale *= 2;

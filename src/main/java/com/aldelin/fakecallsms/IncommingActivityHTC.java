@@ -50,7 +50,7 @@ public class IncommingActivityHTC extends Activity {
 
     private Chronometer tvChronometer; 
 
-    timeThread th;
+    timeThread thread;
 
 
 	@Override  
@@ -59,8 +59,8 @@ public class IncommingActivityHTC extends Activity {
 	  setContentView(R.layout.incalllayout_htc);
 
 		Bundle bundle = getIntent().getExtras();
-        TelephonyManager TelMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        String simname = TelMgr.getNetworkOperatorName();
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+        String simname = telephonyManager.getNetworkOperatorName();
 
         sim_name = (TextView)findViewById(R.id.sim_name);
         sim_name.setText(simname);
@@ -133,8 +133,8 @@ public class IncommingActivityHTC extends Activity {
                     public void onClick(View v) {
                         // Answering starts a one-second ticker and swaps the waiting buttons for
                         // the in-call ones.
-                        th = new timeThread();
-                        th.start();
+                        thread = new timeThread();
+                        thread.start();
 
                         ringtone.stop();
                         incoming_call_text.setVisibility(View.GONE);
@@ -164,8 +164,8 @@ public class IncommingActivityHTC extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ringtone.stop();
-		if (th != null) {
-			th.interrupt();
+		if (thread != null) {
+			thread.interrupt();
 		}
 	}
 

@@ -59,7 +59,7 @@ public class IncommingActivitySamsungS6 extends Activity implements View.OnClick
     String name = "";
     String phoneNumber = "";
 
-    timeThread Threadtime;
+    timeThread thread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -146,8 +146,8 @@ public class IncommingActivitySamsungS6 extends Activity implements View.OnClick
                 ringtone.stop();
                 // Starts the once-a-second ticker that writes the mm:ss call time into
                 // tvChronometer.
-                Threadtime = new timeThread();
-                Threadtime.start();
+                thread = new timeThread();
+                thread.start();
                 break;
             case R.id.reject:
                 ringtone.stop();
@@ -170,8 +170,8 @@ public class IncommingActivitySamsungS6 extends Activity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         ringtone.stop();
-        if (Threadtime != null) {
-            Threadtime.interrupt();
+        if (thread != null) {
+            thread.interrupt();
         }
     }
 

@@ -33,13 +33,13 @@ public class MyCallReceiver extends WakefulBroadcastReceiver {
         Integer theme = intent.getIntExtra("theme", 1);
 
         if (isAnsweredSms) {
-            Bitmap bitmap1 = intent.getParcelableExtra("bitmap");
+            Bitmap bitmap = intent.getParcelableExtra("bitmap");
             String fakeMsg1 = intent.getStringExtra("msg1");
             String fakeMsg2 = intent.getStringExtra("msg2");
             String fakeMsg3 = intent.getStringExtra("msg3");
 
 
-            showNotification(context, bitmap1, name, phone, fakeMsg1, fakeMsg2, fakeMsg3);
+            showNotification(context, bitmap, name, phone, fakeMsg1, fakeMsg2, fakeMsg3);
 
         } else {
             // Start the Fake call dialing activity.

@@ -53,15 +53,15 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         this.onCreate(db);
     }
 
-    public void addCallItem(CallItem CallItem) {
+    public void addCallItem(CallItem callItem) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(MY_NAME, CallItem.getName());
-        values.put(MY_NUMBER, CallItem.getNumber());
-        values.put(MY_IMAGE, CallItem.getImage());
-        values.put(MY_TYPE, CallItem.getType());
+        values.put(MY_NAME, callItem.getName());
+        values.put(MY_NUMBER, callItem.getNumber());
+        values.put(MY_IMAGE, callItem.getImage());
+        values.put(MY_TYPE, callItem.getType());
 
         // id is left out so AUTOINCREMENT assigns it, and ids are not reused after a delete.
         db.insert(TABLE_CALLS, null, values);
@@ -89,20 +89,20 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
 
-        CallItem CallItem = new CallItem(null, null, null, id);
+        CallItem callItem = new CallItem(null, null, null, id);
 
-        CallItem.setId(Integer.parseInt(cursor.getString(0)));
-        CallItem.setName(cursor.getString(1));
-        CallItem.setNumber(cursor.getString(2));
-        CallItem.setImage(cursor.getString(3));
-        CallItem.setType(Integer.parseInt(cursor.getString(4)));
+        callItem.setId(Integer.parseInt(cursor.getString(0)));
+        callItem.setName(cursor.getString(1));
+        callItem.setNumber(cursor.getString(2));
+        callItem.setImage(cursor.getString(3));
+        callItem.setType(Integer.parseInt(cursor.getString(4)));
         cursor.close();
 
-        return CallItem;
+        return callItem;
     }
 
     public List<CallItem> getAllCallItems() {
-        List<CallItem> CallItems = new LinkedList<CallItem>();
+        List<CallItem> callItems = new LinkedList<CallItem>();
 
         // Newest first, since AUTOINCREMENT ids grow with each insert. SELECT * returns the
         // columns in table order (id, name, number, image, type), which matches the indexes read
@@ -116,41 +116,41 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         // moveToFirst returns false on an empty table, which gives an empty list.
         if (cursor.moveToFirst()) {
             do {
-                CallItem CallItem = new CallItem(null, null, null, null);
+                CallItem callItem = new CallItem(null, null, null, null);
                 // Columns 0 and 4 go through Integer.parseInt, which throws NumberFormatException
                 // on a NULL value.
-                CallItem.setId(Integer.parseInt(cursor.getString(0)));
-                CallItem.setName(cursor.getString(1));
-                CallItem.setNumber(cursor.getString(2));
-                CallItem.setImage(cursor.getString(3));
-                CallItem.setType(Integer.parseInt(cursor.getString(4)));
+                callItem.setId(Integer.parseInt(cursor.getString(0)));
+                callItem.setName(cursor.getString(1));
+                callItem.setNumber(cursor.getString(2));
+                callItem.setImage(cursor.getString(3));
+                callItem.setType(Integer.parseInt(cursor.getString(4)));
 
-                CallItems.add(CallItem);
+                callItems.add(callItem);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return CallItems;
+        return callItems;
     }
 
-    public int updateCallItem(CallItem CallItem) {
+    public int updateCallItem(CallItem callItem) {
 
 
         SQLiteDatabase db = this.getWritableDatabase();
 
 
         ContentValues values = new ContentValues();
-        values.put(MY_NAME, CallItem.getName());
-        values.put(MY_NUMBER, CallItem.getNumber());
-        values.put(MY_IMAGE, CallItem.getImage());
-        values.put(MY_TYPE, CallItem.getType());
+        values.put(MY_NAME, callItem.getName());
+        values.put(MY_NUMBER, callItem.getNumber());
+        values.put(MY_IMAGE, callItem.getImage());
+        values.put(MY_TYPE, callItem.getType());
 
 
         // Returns the number of rows changed: 0 if no row has that id, otherwise 1.
         int i = db.update(TABLE_CALLS,
                 values,
                 MY_ID + " = ?",
-                new String[]{String.valueOf(CallItem.getId())});
+                new String[]{String.valueOf(callItem.getId())});
 
 
         db.close();
@@ -159,7 +159,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
     }
 
-    public void deleteCallItem(CallItem CallItem) {
+    public void deleteCallItem(CallItem callItem) {
 
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -168,7 +168,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         // Matches on id only; the item's other fields are ignored.
         db.delete(TABLE_CALLS,
                 MY_ID + " = ?",
-                new String[]{String.valueOf(CallItem.getId())});
+                new String[]{String.valueOf(callItem.getId())});
 
 
         db.close();

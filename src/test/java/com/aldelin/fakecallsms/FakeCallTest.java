@@ -212,7 +212,7 @@ public class FakeCallTest {
         call.end_call.performClick();
         assertTrue(call.isFinishing());
         lastScreen.destroy();
-        assertStops(call.th);
+        assertStops(call.thread);
 
         call = ring(IncommingActivityHTC.class, 4);
         call.wait_endcall.performClick();
@@ -241,7 +241,7 @@ public class FakeCallTest {
         call.findViewById(R.id.end_call).performClick();
         assertTrue(call.isFinishing());
         lastScreen.destroy();
-        assertStops(call.Threadtime);
+        assertStops(call.thread);
 
         call = ring(IncommingActivitySamsungS6.class, 5);
         call.findViewById(R.id.reject).performClick();
